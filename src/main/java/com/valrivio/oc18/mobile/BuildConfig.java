@@ -1,0 +1,5 @@
+package com.valrivio.oc18.mobile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
