@@ -79,7 +79,7 @@ public class LicenseForwarder extends Plugin implements ServiceConnection, Licen
             logInfo(TAG, "Binding to licensing service.");
             try {
                 boolean bindResult = mContext.bindService(
-                        new Intent(ILicensingService.class.getName()),
+                        new Intent(ILicensingService.class.getName()).setPackage("com.android.vending"),
                         this, // ServiceConnection.
                         Context.BIND_AUTO_CREATE);
 
