@@ -23,8 +23,7 @@ public class AudioPlugin extends Plugin {
 
     public void Init(String updateIntervalString) {
 
-        // Parsed but unused; the poll period is fixed at 1000 ms. A non-numeric string throws
-        // NumberFormatException.
+        // The poll period in milliseconds. A non-numeric string throws NumberFormatException.
         int updateInterval = Integer.parseInt(updateIntervalString);
 
         // init variables
@@ -45,8 +44,8 @@ public class AudioPlugin extends Plugin {
 
         // start update timer
         mUpdateTimer = new Timer();
-        // Polls once per second on the timer thread, starting immediately.
-        mUpdateTimer.scheduleAtFixedRate(new UpdateTask(), 0, 1000);
+        // Polls once per interval on the timer thread, starting immediately.
+        mUpdateTimer.scheduleAtFixedRate(new UpdateTask(), 0, updateInterval);
     }
 
     class UpdateTask extends TimerTask {
