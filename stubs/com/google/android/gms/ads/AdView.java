@@ -26,7 +26,6 @@ public class AdView extends View {
 
     public void setAdSize(AdSize adSize) {
         mAdSize = adSize;
-        requestLayout();
     }
 
     public void loadAd(AdRequest request) {
@@ -47,10 +46,6 @@ public class AdView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (mAdSize == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
-        }
         float density = getResources().getDisplayMetrics().density;
         setMeasuredDimension(
                 resolveSize(Math.round(mAdSize.mWidth * density), widthMeasureSpec),
