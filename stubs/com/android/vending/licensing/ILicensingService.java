@@ -21,8 +21,6 @@ public interface ILicensingService extends IInterface {
         }
 
         public static ILicensingService asInterface(IBinder binder) {
-            if (binder == null)
-                return null;
             return (ILicensingService) binder.queryLocalInterface(DESCRIPTOR);
         }
 

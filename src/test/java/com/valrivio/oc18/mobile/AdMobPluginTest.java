@@ -39,19 +39,13 @@ public class AdMobPluginTest {
 
         assertSame(mAds.mLayout, mAds.mAdView.getParent());
         assertEquals(View.VISIBLE, mAds.mAdView.getVisibility());
+        // A redraw at the same height sends nothing more.
+        mAds.mAdView.invalidate();
+        GameHost.idle();
         assertEquals(Collections.singletonList("height;50"), GameHost.received("AdMobPluginManager"));
 
         mAds.SetVisible("false");
         assertEquals(View.GONE, mAds.mAdView.getVisibility());
-    }
-
-    @Test
-    public void heightIsSentOnlyWhenItChanges() {
-        mAds.SetVisible("true");
-        GameHost.idle();
-        mAds.mAdView.invalidate();
-        GameHost.idle();
-        assertEquals(Collections.singletonList("height;50"), GameHost.received("AdMobPluginManager"));
     }
 
     @Test
