@@ -38,6 +38,8 @@ public class WebViewPlugin extends Plugin {
                     ViewGroup vg = (ViewGroup)mWebView.getParent();
                     vg.removeView(mWebView);
                     vg.removeView(mProgressBar);
+                    ((ViewGroup)vg.getParent()).removeView(vg);
+                    mWebView.destroy();
                     mWebView = null;
                     mProgressBar = null;
                     UnitySendMessage("close");
@@ -57,6 +59,8 @@ public class WebViewPlugin extends Plugin {
             ViewGroup vg = (ViewGroup)mWebView.getParent();
             vg.removeView(mWebView);
             vg.removeView(mProgressBar);
+            ((ViewGroup)vg.getParent()).removeView(vg);
+            mWebView.destroy();
             mWebView = null;
             mProgressBar = null;
             UnitySendMessage("close");
@@ -73,12 +77,14 @@ public class WebViewPlugin extends Plugin {
             @Override
             public void run() {
 
-                // Reopening removes the old views, but their FrameLayout stays in the content
-                // view.
+                // Reopening removes the old views and their FrameLayout, and destroys the old
+                // web view.
                 if(mWebView != null) {
                     ViewGroup vg = (ViewGroup)mWebView.getParent();
                     vg.removeView(mWebView);
                     vg.removeView(mProgressBar);
+                    ((ViewGroup)vg.getParent()).removeView(vg);
+                    mWebView.destroy();
                 }
 
                 // create web view

@@ -46,7 +46,8 @@ public class WebViewPluginTest {
     @Test
     public void opensThePageAndTheBackKeyClosesIt() {
         WebView web = open("https://example.com/");
-        ProgressBar bar = (ProgressBar) page().getChildAt(1);
+        ViewGroup page = page();
+        ProgressBar bar = (ProgressBar) page.getChildAt(1);
         assertEquals("https://example.com/", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertFalse(web.getSettings().supportZoom());
@@ -59,23 +60,31 @@ public class WebViewPluginTest {
 
         mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(web.getParent());
+        assertNull(page.getParent());
+        assertTrue(shadowOf(web).wasDestroyCalled());
         assertEquals(Collections.singletonList("close"), GameHost.received("WebViewPluginManager"));
     }
 
     @Test
     public void onBackPressedClosesThePage() {
         WebView web = open("https://example.com/");
+        ViewGroup page = page();
         mWeb.onBackPressed();
         GameHost.idle();
         assertNull(web.getParent());
+        assertNull(page.getParent());
+        assertTrue(shadowOf(web).wasDestroyCalled());
         assertEquals(Collections.singletonList("close"), GameHost.received("WebViewPluginManager"));
     }
 
     @Test
     public void aSecondOpenReplacesTheFirstPage() {
         WebView first = open("https://example.com/a");
+        ViewGroup firstPage = page();
         WebView second = open("https://example.com/b");
         assertNull(first.getParent());
+        assertNull(firstPage.getParent());
+        assertTrue(shadowOf(first).wasDestroyCalled());
         assertEquals("https://example.com/b", shadowOf(second).getLastLoadedUrl());
     }
 }
