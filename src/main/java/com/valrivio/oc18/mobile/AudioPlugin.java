@@ -42,10 +42,18 @@ public class AudioPlugin extends Plugin {
             UnitySendMessage("sound;unmuted");
         }
 
-        // start update timer
+        // start update timer, in place of the one that an earlier Init started
+        if(mUpdateTimer != null)
+            mUpdateTimer.cancel();
         mUpdateTimer = new Timer();
         // Polls once per interval on the timer thread, starting immediately.
         mUpdateTimer.scheduleAtFixedRate(new UpdateTask(), 0, updateInterval);
+    }
+
+    @Override
+    public void onDestroy() {
+        if(mUpdateTimer != null)
+            mUpdateTimer.cancel();
     }
 
     class UpdateTask extends TimerTask {

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.media.AudioManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,16 +20,22 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class AudioPluginTest {
 
+    private ActivityController<AndroidPlugin> mHost;
     private AudioManager mAudio;
 
     @Before
     public void start() {
-        GameHost.start();
+        mHost = GameHost.start();
         mAudio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
     }
 
-    // The timer threads of AudioPlugin outlive each test; each test ends muted, as the next
-    // begins, so that a leftover timer has nothing to report.
+    // Destroying the activity cancels the plugin's timer, so that none polls into the next test.
+    @After
+    public void stop() {
+        if (AndroidPlugin.getState() != AndroidPlugin.State.NOT_ACTIVE)
+            mHost.pause().stop().destroy();
+    }
+
     @Test
     public void reportsEachFlipOnceAtTheIntervalGiven() throws InterruptedException {
         mAudio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -47,5 +55,16 @@ public class AudioPluginTest {
         mAudio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         ((AudioPlugin) AndroidPlugin.AudioPlugin).Init("600000");
         assertEquals(Collections.singletonList("sound;muted"), GameHost.received("AudioPluginManager"));
+    }
+
+    @Test
+    public void noTimerPollsAfterASecondInitAndTheActivitysDestroy() throws InterruptedException {
+        mAudio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        ((AudioPlugin) AndroidPlugin.AudioPlugin).Init("50");
+        ((AudioPlugin) AndroidPlugin.AudioPlugin).Init("50");
+        mHost.pause().stop().destroy();
+        mAudio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("sound;muted", "sound;muted"), GameHost.received("AudioPluginManager"));
     }
 }
